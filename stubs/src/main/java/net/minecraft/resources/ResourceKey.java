@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's ResourceKey: names one entry of a registry, such as a dimension.
+package net.minecraft.resources;
+
+public final class ResourceKey<T> {
+    private final ResourceLocation location;
+
+    public ResourceKey(ResourceLocation location) {
+        this.location = location;
+    }
+
+    @Override
+    public String toString() {
+        return location.toString();
+    }
+}
