@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's SavedDataType: a saved data's file id, its constructor and its codec.
+package net.minecraft.world.level.saveddata;
+
+import com.mojang.serialization.Codec;
+
+import java.util.function.Function;
+
+public record SavedDataType<T extends SavedData>(
+        String id, Function<SavedData.Context, T> constructor, Function<SavedData.Context, Codec<T>> codec) {
+}
