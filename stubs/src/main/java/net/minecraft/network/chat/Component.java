@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's chat Component: a line of text with a colour.
+// Stand-in for Minecraft's chat Component: a line of text; the console shows no colours, so a style changes nothing.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
 public class Component {
     private final String text;
-    private ChatFormatting style;
 
     private Component(String text) {
         this.text = text;
@@ -16,7 +15,6 @@ public class Component {
     }
 
     public Component withStyle(ChatFormatting style) {
-        this.style = style;
         return this;
     }
 

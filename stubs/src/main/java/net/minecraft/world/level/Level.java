@@ -3,10 +3,9 @@ package net.minecraft.world.level;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 public class Level {
-    public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(ResourceLocation.tryParse("overworld"));
+    public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>();
 
     private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() {};
 
