@@ -389,7 +389,7 @@ public final class CurrencyCommands {
 
                             // Setting <= 0 behaves as a remove
                             if (value <= 0) {
-                                // Remove old representations so the denorm view collapses cleanly
+                                // Remove old representations so the normalized denom view collapses cleanly
                                 removeDenomBothForms(data, rawId);
                                 // The resolved id is cleared too, because it can differ from the
                                 // normalized input when a block id or a path search resolved to
